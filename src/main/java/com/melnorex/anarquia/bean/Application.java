@@ -1,0 +1,5 @@
+package com.melnorex.anarquia.bean;
+
+public class Application extends android.app.Application {
+
+}

@@ -1,0 +1,64 @@
+package com.melnorex.anarquia.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import java.net.InetAddress;
+
+public class NetworkUtil {
+
+	private static Boolean ret = false;
+
+	public static boolean isNetworkConnected( Context context ) {
+
+		ConnectivityManager cm = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
+		NetworkInfo ni = cm.getActiveNetworkInfo();
+		return ni != null;
+	}
+
+	public static boolean isInternetAvailable( Activity activity ) {
+
+		AsyncTask<Void, Void, Boolean> tarefa = new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground( Void... params ) {
+
+				boolean retorno = false;
+				try {
+					if ( InetAddress.getByName( "google.com" ).equals( "" ) )
+						retorno = false;
+					else
+						retorno = true;
+				}
+				catch ( Exception ex ) {
+				}
+				return retorno;
+			}
+
+			@Override
+			protected void onPostExecute( Boolean b ) {
+
+				super.onPostExecute( b );
+				ret = b;
+			}
+		};
+		
+		if ( Build.VERSION.SDK_INT > 11 )
+			tarefa.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+		else
+			tarefa.execute();		
+
+		// wait for the lookup to finish
+		try {
+			ret = tarefa.get();
+		}
+		catch ( Exception ex ) {
+		}
+
+		return ret;
+	}
+
+}
