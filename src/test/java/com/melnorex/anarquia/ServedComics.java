@@ -1,0 +1,120 @@
+package com.melnorex.anarquia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+
+import com.melnorex.anarquia.activities.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import fileserver.ComicsFileServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app against the comics file server replacement, serving editions that each test makes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServedComics {
+
+    protected static final String FOLDER = "http://www.hqs-arquivos.example/snp/appfiles_hqs/";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    protected ComicsFileServer server;
+
+    protected File served;
+
+    @Before
+    public void startServer() throws IOException {
+        served = folder.newFolder("snp", "appfiles_hqs");
+        server = new ComicsFileServer(folder.getRoot());
+        server.useAsProxy();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Serves the list and each page its lines name. Page n is 80x60: left half leftColour(n), right half rightColour(n). */
+    protected void serve(String list, String... lines) throws IOException {
+        Files.write(new File(served, list).toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+        for (String line : lines) {
+            String[] fields = line.split(",");
+            for (int n = 1; fields[2].matches("\\d+") && n <= Integer.parseInt(fields[2]); n++) {
+                Files.write(new File(served, fields[1] + n + ".jpg").toPath(), page(n));
+            }
+        }
+    }
+
+    protected static byte[] page(int n) {
+        Bitmap page = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(page);
+        canvas.clipRect(0, 0, 40, 60);
+        canvas.drawColor(leftColour(n));
+        canvas.clipRect(40, 0, 80, 60, android.graphics.Region.Op.REPLACE);
+        canvas.drawColor(rightColour(n));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        page.compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    protected static int leftColour(int n) {
+        return Color.rgb(200, 10 * n, 0);
+    }
+
+    protected static int rightColour(int n) {
+        return Color.rgb(0, 10 * n, 200);
+    }
+
+    protected static void waitFor(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The home screen, once its catalogue (grid or list) has loaded. */
+    protected ActivityController<HomeActivity> home() throws InterruptedException {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> (catalogue(home.get()) != null) && (catalogue(home.get()).getChildCount() > 0));
+        return home;
+    }
+
+    protected static AbsListView catalogue(Activity activity) {
+        View grid = activity.findViewById(R.id.hq_grid_view_fragment_grid_view);
+        return (AbsListView) (grid != null ? grid : activity.findViewById(R.id.hq_list_view_fragment_list_view));
+    }
+
+    /** Taps the grid cell at position and returns the Intent it starts. */
+    protected Intent open(int position) throws InterruptedException {
+        HomeActivity activity = home().get();
+        GridView grid = (GridView) catalogue(activity);
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
