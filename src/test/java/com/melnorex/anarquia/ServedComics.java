@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
 
 import com.melnorex.anarquia.activities.HomeActivity;
 
@@ -110,11 +109,15 @@ public abstract class ServedComics {
         return (AbsListView) (grid != null ? grid : activity.findViewById(R.id.hq_list_view_fragment_list_view));
     }
 
-    /** Taps the grid cell at position and returns the Intent it starts. */
-    protected Intent open(int position) throws InterruptedException {
-        HomeActivity activity = home().get();
-        GridView grid = (GridView) catalogue(activity);
-        grid.performItemClick(grid.getChildAt(position), position, position);
+    /** Taps the catalogue's cell or row at position and returns the Intent it starts. */
+    protected static Intent tap(Activity activity, int position) {
+        AbsListView catalogue = catalogue(activity);
+        catalogue.performItemClick(catalogue.getChildAt(position), position, position);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the edition at position from the home screen. */
+    protected Intent open(int position) throws InterruptedException {
+        return tap(home().get(), position);
     }
 }

@@ -87,7 +87,7 @@ public class HQGridViewFragment extends Fragment implements AdapterView.OnItemCl
                                     }
                                     paginas.add(file.getPath());
                                     if (!file.exists()) {
-                                        URL url = new URL("http://www.comics-files.example/snp/appfiles_hqs/" + edicao.Prefixo + (i + 1) + ".jpg");
+                                        URL url = new URL("http://www.hqs-arquivos.example/snp/appfiles_hqs/" + edicao.Prefixo + (i + 1) + ".jpg");
 
                                         URLConnection conexao = url.openConnection();
                                         conexao.connect();
