@@ -3,6 +3,7 @@ package com.melnorex.anarquia.util;
 import android.content.Context;
 import android.util.Log;
 
+import com.melnorex.anarquia.bo.BoxHQ;
 import com.melnorex.anarquia.bo.EdicaoBO;
 
 import java.io.BufferedInputStream;
@@ -42,6 +43,7 @@ public class FilesUtil {
 				obj.Prefixo = temp[1];
 				obj.QuantidadePaginas = Integer.parseInt(temp[2]);
 				obj.DataPublicacao = temp[3];
+				LerQuadrinhos(obj, temp);
 				ret.add(obj);
 			}
 		}
@@ -73,6 +75,7 @@ public class FilesUtil {
 				obj.Prefixo = temp[1];
 				obj.QuantidadePaginas = Integer.parseInt(temp[2]);
 				obj.DataPublicacao = temp[3];
+				LerQuadrinhos(obj, temp);
 				ret.add(obj);
 			}
 		}
@@ -81,6 +84,22 @@ public class FilesUtil {
 			Log.e("FilesUtil", ex.getMessage());			
 		}
 		return ret;
+	}
+	
+	// After the four fields of a line come the number of panels and then left,top,right,bottom of
+	// each panel, in page pixels, the same for every page of the edition.
+	private static void LerQuadrinhos(EdicaoBO obj, String[] temp)
+	{
+		if (temp.length > 4)
+		{
+			obj.QuantidadeQuadrinhos = Integer.parseInt(temp[4]);
+			obj.CoordenadasQuadrinhos = new BoxHQ[obj.QuantidadeQuadrinhos];
+			for (int i = 0; i < obj.QuantidadeQuadrinhos; i++)
+			{
+				int j = 5 + i * 4;
+				obj.CoordenadasQuadrinhos[i] = new BoxHQ(Float.parseFloat(temp[j]), Float.parseFloat(temp[j + 1]), Float.parseFloat(temp[j + 2]), Float.parseFloat(temp[j + 3]));
+			}
+		}
 	}
 	
 	public static List<String> GetPaginas(Context context, EdicaoBO edicao)
