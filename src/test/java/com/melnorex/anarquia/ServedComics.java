@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -57,7 +58,7 @@ public abstract class ServedComics {
         server.stop();
     }
 
-    /** Serves the list and each page its lines name. Page n is 80x60: left half leftColour(n), right half rightColour(n). */
+    /** Serves the list and each page its lines name. Page n is 80x60: left half leftColour(n), right half rightColour(n), a 20x20 square in the middle pageColour(n). */
     protected void serve(String list, String... lines) throws IOException {
         Files.write(new File(served, list).toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
         for (String line : lines) {
@@ -71,10 +72,13 @@ public abstract class ServedComics {
     protected static byte[] page(int n) {
         Bitmap page = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(page);
-        canvas.clipRect(0, 0, 40, 60);
-        canvas.drawColor(leftColour(n));
-        canvas.clipRect(40, 0, 80, 60, android.graphics.Region.Op.REPLACE);
-        canvas.drawColor(rightColour(n));
+        Paint paint = new Paint();
+        paint.setColor(leftColour(n));
+        canvas.drawRect(0, 0, 40, 60, paint);
+        paint.setColor(rightColour(n));
+        canvas.drawRect(40, 0, 80, 60, paint);
+        paint.setColor(pageColour(n));
+        canvas.drawRect(30, 20, 50, 40, paint);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         page.compress(Bitmap.CompressFormat.PNG, 100, png);
         return png.toByteArray();
@@ -86,6 +90,10 @@ public abstract class ServedComics {
 
     protected static int rightColour(int n) {
         return Color.rgb(0, 10 * n, 200);
+    }
+
+    protected static int pageColour(int n) {
+        return Color.rgb(10 * n, 200, 0);
     }
 
     protected static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -107,6 +115,14 @@ public abstract class ServedComics {
     protected static AbsListView catalogue(Activity activity) {
         View grid = activity.findViewById(R.id.hq_grid_view_fragment_grid_view);
         return (AbsListView) (grid != null ? grid : activity.findViewById(R.id.hq_list_view_fragment_list_view));
+    }
+
+    /** The colour that the view shows in its middle. */
+    protected static int shownColour(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shot));
+        return shot.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Taps the catalogue's cell or row at position and returns the Intent it starts. */

@@ -104,6 +104,15 @@ public class PageViewActivity extends ActionBarActivity implements View.OnClickL
                     return true;
                 }
             });
+            // The page hands its touches to the detector, and returning false leaves the image its
+            // own zoom and pan.
+            ivImage.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    detector.onTouchEvent(event);
+                    return false;
+                }
+            });
 
             ivPrevious = (ImageView) findViewById(R.id.page_view_activity_previous_image);
             ivPrevious.setOnClickListener(this);
