@@ -2,8 +2,6 @@ package com.melnorex.anarquia;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.melnorex.anarquia.activities.PageViewActivity;
@@ -139,15 +137,9 @@ public class PageViewActivityTest extends ServedComics {
     @Test
     public void doubleTapOpensThePanelsOfTheSameEdition() throws Exception {
         PageViewActivity activity = reader(1).get();
-        View page = activity.findViewById(R.id.page_view_activity_image);
-        long t = SystemClock.uptimeMillis();
 
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        page.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, 50, 50, 0));
+        Intent intent = doubleTap(activity, R.id.page_view_activity_image);
 
-        Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(QuadroActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Book", ((EdicaoBO) intent.getSerializableExtra("hq")).Titulo);
     }

@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 
@@ -129,6 +131,17 @@ public abstract class ServedComics {
     protected static Intent tap(Activity activity, int position) {
         AbsListView catalogue = catalogue(activity);
         catalogue.performItemClick(catalogue.getChildAt(position), position, position);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Double taps the view and returns the Intent that starts. */
+    protected static Intent doubleTap(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 100, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 100, t + 150, MotionEvent.ACTION_UP, 50, 50, 0));
         return shadowOf(activity).getNextStartedActivity();
     }
 

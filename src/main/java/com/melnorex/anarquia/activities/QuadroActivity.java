@@ -25,8 +25,8 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.melnorex.anarquia.R;
 import com.melnorex.anarquia.bo.EdicaoBO;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.ByteBuffer;
 
 /**
  * Shows the part of the current page cut out by the rectangle CoordenadasQuadrinhos[currentBox].
@@ -226,12 +226,62 @@ public class QuadroActivity extends ActionBarActivity {
     }
 
     private void previous() {
+        currentBox--;
+
+        // Before the first panel of a page comes the last panel of the page before it.
+        if (currentBox < 0) {
+            currentBox = hq.QuantidadeQuadrinhos - 1;
+            currentPage--;
+        }
+
+        // Clamps at the first panel of the first page and hides the back controls there.
+        if ((currentPage < 0) || ((currentPage == 0) && (currentBox <= 0))) {
+            currentPage = 0;
+            currentBox = 0;
+
+            ivPrevious.setVisibility(View.GONE);
+
+            vPrevious.setVisibility(View.GONE);
+        }
+
+        loadCurrentPage();
     }
 
     private void next() {
+        currentBox++;
+
+        // After the last panel of a page comes the first panel of the next page.
+        if (currentBox >= hq.QuantidadeQuadrinhos) {
+            currentBox = 0;
+            currentPage++;
+        }
+
+        // Any step forward leaves the first panel, so going back is possible.
+        ivPrevious.setVisibility(View.VISIBLE);
+
+        vPrevious.setVisibility(View.VISIBLE);
+
+        // Going past the last page shows the end panel, with currentPage held one past the last
+        // index as in PageViewActivity. A later previous() then lands on the last panel of the last
+        // page.
+        if (currentPage >= hq.QuantidadePaginas) {
+            currentPage = hq.QuantidadePaginas;
+            currentBox = 0;
+
+            llFinal.setVisibility(View.VISIBLE);
+        } else {
+            loadCurrentPage();
+        }
     }
 
     private void readAgain() {
+        llFinal.setVisibility(View.GONE);
+        currentPage = 0;
+        currentBox = 0;
+        ivPrevious.setVisibility(View.GONE);
+        vPrevious.setVisibility(View.GONE);
+
+        loadCurrentPage();
     }
 
     private void mainMenu() {
@@ -308,11 +358,11 @@ public class QuadroActivity extends ActionBarActivity {
     public Bitmap loadBitmapRegion(final Context context, final Bitmap imagemOriginal, final float regionLeft, final float regionTop, final float regionRight, final float regionBottom) {
         final int byteSize = byteSizeOf(imagemOriginal);
 
-        // Sized from byteSizeOf so copyPixelsToBuffer has room for every pixel. That call throws
-        // if the buffer is too small.
-        ByteBuffer buffer = ByteBuffer.allocate(byteSize);
-        imagemOriginal.copyPixelsToBuffer(buffer);
-        byte[] byteArray = buffer.array();
+        // The decoder reads encoded image data, so the page is encoded as a lossless PNG. The stream
+        // starts at byteSizeOf, room for every pixel.
+        ByteArrayOutputStream stream = new ByteArrayOutputStream(byteSize);
+        imagemOriginal.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        byte[] byteArray = stream.toByteArray();
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
         BitmapRegionDecoder decoder = null;
