@@ -28,16 +28,6 @@ public class PageViewActivityTest extends ServedComics {
         return activity.getSupportActionBar().getSubtitle().toString();
     }
 
-    private static void click(Activity activity, int id, int times) {
-        for (int i = 0; i < times; i++) {
-            activity.findViewById(id).performClick();
-        }
-    }
-
-    private static int visibility(Activity activity, int id) {
-        return activity.findViewById(id).getVisibility();
-    }
-
     private static int logs(String text) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InterstitialAd")) {

@@ -27,12 +27,6 @@ public class QuadroActivityTest extends ServedComics {
         return shownColour(activity.findViewById(R.id.page_view_activity_image));
     }
 
-    private static void click(Activity activity, int id, int times) {
-        for (int i = 0; i < times; i++) {
-            activity.findViewById(id).performClick();
-        }
-    }
-
     @Test
     public void imageShowsThePanelOnly() throws Exception {
         QuadroActivity activity = panels();
@@ -50,7 +44,7 @@ public class QuadroActivityTest extends ServedComics {
 
         click(activity, R.id.page_view_activity_next_view, 1);
         assertEquals(rightColour(1), shown(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_view_activity_previous_view).getVisibility());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.page_view_activity_previous_view));
         click(activity, R.id.page_view_activity_next_image, 1);
 
         assertEquals(leftColour(2), shown(activity));
@@ -61,8 +55,8 @@ public class QuadroActivityTest extends ServedComics {
         click(activity, R.id.page_view_activity_previous_image, 2);
 
         assertEquals(leftColour(1), shown(activity));
-        assertEquals(View.GONE, activity.findViewById(R.id.page_view_activity_previous_image).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.page_view_activity_previous_view).getVisibility());
+        assertEquals(View.GONE, visibility(activity, R.id.page_view_activity_previous_image));
+        assertEquals(View.GONE, visibility(activity, R.id.page_view_activity_previous_view));
     }
 
     @Test
@@ -70,18 +64,18 @@ public class QuadroActivityTest extends ServedComics {
         QuadroActivity activity = panels();
 
         click(activity, R.id.page_view_activity_next_view, 3);
-        assertEquals(View.GONE, activity.findViewById(R.id.page_view_activity_final).getVisibility());
+        assertEquals(View.GONE, visibility(activity, R.id.page_view_activity_final));
         click(activity, R.id.page_view_activity_next_view, 1);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.page_view_activity_final).getVisibility());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.page_view_activity_final));
         click(activity, R.id.page_view_activity_read_again, 1);
 
-        assertEquals(View.GONE, activity.findViewById(R.id.page_view_activity_final).getVisibility());
+        assertEquals(View.GONE, visibility(activity, R.id.page_view_activity_final));
         assertEquals(leftColour(1), shown(activity));
-        assertEquals(View.GONE, activity.findViewById(R.id.page_view_activity_previous_view).getVisibility());
+        assertEquals(View.GONE, visibility(activity, R.id.page_view_activity_previous_view));
 
         click(activity, R.id.page_view_activity_next_view, 4);
         click(activity, R.id.page_view_activity_back, 1);
-        assertEquals(View.GONE, activity.findViewById(R.id.page_view_activity_final).getVisibility());
+        assertEquals(View.GONE, visibility(activity, R.id.page_view_activity_final));
         click(activity, R.id.page_view_activity_previous_view, 1);
         assertEquals(rightColour(2), shown(activity));
 

@@ -119,6 +119,16 @@ public abstract class ServedComics {
         return (AbsListView) (grid != null ? grid : activity.findViewById(R.id.hq_list_view_fragment_list_view));
     }
 
+    protected static void click(Activity activity, int id, int times) {
+        for (int i = 0; i < times; i++) {
+            activity.findViewById(id).performClick();
+        }
+    }
+
+    protected static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
     /** The colour that the view shows in its middle. */
     protected static int shownColour(View view) {
         shadowOf(Looper.getMainLooper()).idle();
