@@ -45,6 +45,23 @@ public class HelpersTest extends ServedComics {
     }
 
     @Test
+    public void getPaginasKeepsNoPageWhoseDownloadBreaks() throws Exception {
+        serve("edicoes.snp", "Primeira,primeira_,2,01/01/2016");
+        Context context = RuntimeEnvironment.getApplication();
+        File second = new File(context.getFilesDir(), "primeira_2.jpg");
+        dropHalfwayThrough("primeira_2.jpg");
+
+        FilesUtil.GetPaginas(context, FilesUtil.GetEdicoes().get(0));
+
+        assertFalse(second.exists());
+
+        server.useAsProxy();
+        FilesUtil.GetPaginas(context, FilesUtil.GetEdicoes().get(0));
+
+        assertArrayEquals(page(2), Files.readAllBytes(second.toPath()));
+    }
+
+    @Test
     public void editionListLinesCarryTheirPanels() throws Exception {
         serve("edicoes.snp", "Primeira,primeira_,1,01/01/2016,2,0,0,40,60,40.5,0,80,60", "Segunda,segunda_,1,01/02/2016");
 

@@ -2,8 +2,11 @@ package com.melnorex.anarquia;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +19,8 @@ import com.melnorex.anarquia.activities.PageViewActivity;
 import com.melnorex.anarquia.bo.EdicaoBO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -94,6 +99,42 @@ public class HomeActivityTest extends ServedComics {
 
         assertEquals(requests.size() + 1, server.getRequests().size());
         assertEquals(View.INVISIBLE, catalogue(again).getChildAt(0).findViewById(R.id.novo).getVisibility());
+    }
+
+    @Test
+    public void aPageWhoseDownloadBreaksIsFetchedAgainOnTheNextLoad() throws Exception {
+        serve("edicoes_en.snp", "First,first_,2,01/01/2016");
+        dropHalfwayThrough("first_2.jpg");
+        ActivityController<HomeActivity> home = home();
+        File page = new File(home.get().getFilesDir(), "first_2.jpg");
+
+        assertFalse(page.exists());
+
+        // The list view's load drops it the same way.
+        shadowOf(home.get()).clickMenuItem(R.id.home_view_type_menu);
+        waitFor(() -> (catalogue(home.get()) instanceof ListView) && (catalogue(home.get()).getChildCount() == 1));
+
+        assertFalse(page.exists());
+
+        server.useAsProxy();
+        home();
+
+        assertArrayEquals(Files.readAllBytes(new File(served, "first_2.jpg").toPath()), Files.readAllBytes(page.toPath()));
+    }
+
+    @Test
+    public void withNoNetworkTheProgressDialogClosesInGridAndList() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(home.get()).clickMenuItem(R.id.home_view_type_menu);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.getRequests().isEmpty());
     }
 
     @Test

@@ -26,9 +26,13 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import fileserver.ComicsFileServer;
 
@@ -48,6 +52,8 @@ public abstract class ServedComics {
 
     protected File served;
 
+    private HttpServer dropping;
+
     @Before
     public void startServer() throws IOException {
         served = folder.newFolder("snp", "appfiles_hqs");
@@ -58,6 +64,27 @@ public abstract class ServedComics {
     @After
     public void stopServer() {
         server.stop();
+        if (dropping != null) {
+            dropping.stop(0);
+        }
+    }
+
+    /** Sends the app's requests to a server of the same files that drops the connection halfway through the page named. */
+    protected void dropHalfwayThrough(String page) throws IOException {
+        dropping = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        dropping.createContext("/", exchange -> {
+            byte[] body = Files.readAllBytes(new File(folder.getRoot(), exchange.getRequestURI().getPath()).toPath());
+            boolean drop = exchange.getRequestURI().getPath().endsWith("/" + page);
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, drop ? body.length / 2 : body.length);
+            exchange.getResponseBody().flush();
+            if (drop) {
+                throw new IOException("dropped");
+            }
+            exchange.close();
+        });
+        dropping.start();
+        System.setProperty("http.proxyPort", String.valueOf(dropping.getAddress().getPort()));
     }
 
     /** Serves the list and each page its lines name. Page n is 80x60: left half leftColour(n), right half rightColour(n), a 20x20 square in the middle pageColour(n). */

@@ -103,15 +103,23 @@ public class HQGridViewFragment extends Fragment implements AdapterView.OnItemCl
                                         int x = 0;
                                         in = new BufferedInputStream(url.openStream(), 8192);
                                         out = new FileOutputStream(file);
-                                        while ((x = in.read(data)) != -1) {
-                                            count += x;
-                                            publishProgress((int) ((count * 100) / lenghtOfFile));
+                                        try {
+                                            while ((x = in.read(data)) != -1) {
+                                                count += x;
+                                                publishProgress((int) ((count * 100) / lenghtOfFile));
 
-                                            out.write(data, 0, x);
+                                                out.write(data, 0, x);
+                                            }
+                                            out.flush();
+                                        } catch (IOException e) {
+                                            // A partly written page is dropped, so that the next load downloads it again.
+                                            out.close();
+                                            file.delete();
+                                            throw e;
+                                        } finally {
+                                            out.close();
+                                            in.close();
                                         }
-                                        out.flush();
-                                        out.close();
-                                        in.close();
 
                                         edicao.isNew = true;
                                     } else {
@@ -154,6 +162,8 @@ public class HQGridViewFragment extends Fragment implements AdapterView.OnItemCl
             } else {
                 tarefa.execute();
             }
+        } else {
+            progressDialog.dismiss();
         }
     }
 

@@ -49,7 +49,7 @@ public class FilesUtil {
 		}
 		catch(Exception ex)
 		{
-			Log.e("FilesUtil", ex.getMessage());			
+			Log.e("FilesUtil", ex.getMessage() == null ? "" : ex.getMessage());			
 		}
 		return ret;
 	}
@@ -81,7 +81,7 @@ public class FilesUtil {
 		}
 		catch(Exception ex)
 		{
-			Log.e("FilesUtil", ex.getMessage());			
+			Log.e("FilesUtil", ex.getMessage() == null ? "" : ex.getMessage());			
 		}
 		return ret;
 	}
@@ -136,18 +136,26 @@ public class FilesUtil {
 
 				    long total = 0;
 
-				    while ((count = input.read(data)) != -1) {
-				        total += count;
+				    try {
+				        while ((count = input.read(data)) != -1) {
+				            total += count;
 
-				        // writing data to file
-				        output.write(data, 0, count);
+				            // writing data to file
+				            output.write(data, 0, count);
+				        }
+
+				        // flushing output
+				        output.flush();
+				    } catch (IOException e) {
+				        // a partly written page is dropped, so that a later call downloads it again
+				        output.close();
+				        file.delete();
+				        throw e;
+				    } finally {
+				        // closing streams
+				        output.close();
+				        input.close();
 				    }
-
-				    // flushing output
-				    output.flush();
-				    // closing streams
-				    output.close();
-				    input.close();
 					
 				    edicao.isNew = true;
 				}

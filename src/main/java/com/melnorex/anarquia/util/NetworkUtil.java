@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import java.net.InetAddress;
+import java.util.concurrent.TimeUnit;
 
 public class NetworkUtil {
 
@@ -17,7 +18,7 @@ public class NetworkUtil {
 
 		ConnectivityManager cm = ( ConnectivityManager ) context.getSystemService( Context.CONNECTIVITY_SERVICE );
 		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni != null;
+		return ni != null && ni.isConnected();
 	}
 
 	public static boolean isInternetAvailable( Activity activity ) {
@@ -51,9 +52,10 @@ public class NetworkUtil {
 		else
 			tarefa.execute();		
 
-		// wait for the lookup to finish
+		// wait for the lookup, for 2 s at most so that the UI thread stays clear of Android's 5 s
+		// not-responding limit; a slower lookup answers with the last one that finished
 		try {
-			ret = tarefa.get();
+			ret = tarefa.get( 2, TimeUnit.SECONDS );
 		}
 		catch ( Exception ex ) {
 		}
