@@ -156,7 +156,7 @@ public class HQListViewFragment extends Fragment implements AdapterView.OnItemCl
                     }
                 }
             };
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 tarefa.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 tarefa.execute();
