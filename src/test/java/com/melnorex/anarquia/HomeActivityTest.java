@@ -88,7 +88,7 @@ public class HomeActivityTest extends ServedComics {
             assertTrue(uri, uri.startsWith(FOLDER));
         }
         View cell = catalogue(activity).getChildAt(0);
-        ImageView cover = (ImageView) cell.findViewById(R.id.hq_grid_view_item_cover);
+        ImageView cover = cell.findViewById(R.id.hq_grid_view_item_cover);
         assertEquals(leftColour(1), ((BitmapDrawable) cover.getDrawable()).getBitmap().getPixel(10, 30));
         assertEquals(cover.getWidth() * 60 / 80, cover.getHeight());
         assertEquals("2 pages", text(cell, R.id.hq_grid_view_item_pages));

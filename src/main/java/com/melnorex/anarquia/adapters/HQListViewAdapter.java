@@ -54,10 +54,10 @@ public class HQListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = inflater.inflate(R.layout.hq_list_view_item, parent, false);
-            viewHolder.ivCover = (ImageView) convertView.findViewById(R.id.hq_list_view_item_cover);
-            viewHolder.tvName = (TextView) convertView.findViewById(R.id.hq_list_view_item_name);
-            viewHolder.tvPages = (TextView) convertView.findViewById(R.id.hq_list_view_item_pages);
-            viewHolder.novo = (ImageView) convertView.findViewById(R.id.novo);
+            viewHolder.ivCover = convertView.findViewById(R.id.hq_list_view_item_cover);
+            viewHolder.tvName = convertView.findViewById(R.id.hq_list_view_item_name);
+            viewHolder.tvPages = convertView.findViewById(R.id.hq_list_view_item_pages);
+            viewHolder.novo = convertView.findViewById(R.id.novo);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

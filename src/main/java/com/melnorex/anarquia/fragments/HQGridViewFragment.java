@@ -44,7 +44,7 @@ public class HQGridViewFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hq_grid_view_fragment, container, false);
         this.context = getActivity();
-        gridView = (GridView) view.findViewById(R.id.hq_grid_view_fragment_grid_view);
+        gridView = view.findViewById(R.id.hq_grid_view_fragment_grid_view);
         gridView.setOnItemClickListener(this);
         return view;
     }

@@ -43,7 +43,7 @@ public class HQListViewFragment extends Fragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hq_list_view_fragment, container, false);
         this.context = getActivity();
-        listView = (ListView) view.findViewById(R.id.hq_list_view_fragment_list_view);
+        listView = view.findViewById(R.id.hq_list_view_fragment_list_view);
         listView.setOnItemClickListener(this);
         return view;
     }
