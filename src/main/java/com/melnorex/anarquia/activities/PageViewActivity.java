@@ -92,9 +92,6 @@ public class PageViewActivity extends ActionBarActivity implements View.OnClickL
 
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
-                    float x = e.getX();
-                    float y = e.getY();
-
                     Intent intent = new Intent(context, QuadroActivity.class);
 
                     intent.putExtra("hq", hq);

@@ -375,9 +375,6 @@ public class QuadroActivity extends ActionBarActivity {
             Log.e("Quadro", ex.getMessage() == null ? "" : ex.getMessage());
         }
 
-        int height = decoder.getHeight();
-        int width = decoder.getWidth();
-
         // The casts truncate toward zero, so 12.9 becomes 12. Rect takes left, top, right, bottom,
         // with right and bottom exclusive.
         Rect region = new Rect((int) regionLeft, (int) regionTop, (int) regionRight, (int) regionBottom);

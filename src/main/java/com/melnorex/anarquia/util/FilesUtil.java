@@ -134,12 +134,8 @@ public class FilesUtil {
 
 				    byte data[] = new byte[4096];
 
-				    long total = 0;
-
 				    try {
 				        while ((count = input.read(data)) != -1) {
-				            total += count;
-
 				            // writing data to file
 				            output.write(data, 0, count);
 				        }
