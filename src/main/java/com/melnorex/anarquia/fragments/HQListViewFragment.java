@@ -146,8 +146,8 @@ public class HQListViewFragment extends Fragment implements AdapterView.OnItemCl
                 protected void onPostExecute(List<EdicaoBO> lista) {
                     super.onPostExecute(lista);
                     try {
-                        HQListViewAdapter hqGridViewAdapter = new HQListViewAdapter(context, lista);
-                        listView.setAdapter(hqGridViewAdapter);
+                        HQListViewAdapter hqListViewAdapter = new HQListViewAdapter(context, lista);
+                        listView.setAdapter(hqListViewAdapter);
                         if (progressDialog.isShowing()) {
                             progressDialog.dismiss();
                         }
